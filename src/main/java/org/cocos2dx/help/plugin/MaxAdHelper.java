@@ -484,12 +484,65 @@ public class MaxAdHelper {
         }
     }
     public static boolean of_native_can_show(){
-        return false;
+        boolean ib_can_show = false;
+        try{
+            if ((_activity != null) && (ad_native_view != null)){
+                ib_can_show = true;
+            }
+            Log.d("XXXXX", "  MaxAdHelper.of_native_can_show()  " + ib_can_show);
+        }
+        catch (Exception e){
+            e.printStackTrace();
+        }
+        return  ib_can_show;
     }
     public static void of_native_show(){
-
+        try {
+            if ((_activity == null) || (ad_native_view == null)) {
+                return ;
+            }
+            _activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (ad_native_view.getParent() != null) {
+                            ((ViewGroup) ad_native_view.getParent()).removeView(ad_native_view);
+                        }
+                        ad_native_lay_parent.addView(ad_native_view);
+                        ib_native_shown = true;
+                        Log.d("XXXXX", "  MaxAdHelper.of_native_show() ");
+                    }
+                    catch (Exception e){
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+        catch (Exception e){
+            e.printStackTrace();
+        }
     }
     public static void of_native_hide(){
-
+        try {
+            if (_activity == null) {
+                return ;
+            }
+            _activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        ad_native_lay_parent.removeAllViews();
+                        ib_native_shown = false;
+                        Log.d("XXXXX", "  MaxAdHelper.of_native_hide() ");
+                    }
+                    catch (Exception e){
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+        catch (Exception e){
+            e.printStackTrace();
+        }
     }
 }

@@ -220,4 +220,25 @@ public class MaxAdHelperTest {
         MaxAdHelper.of_banner_show();
         assertEquals(View.INVISIBLE, MaxAdHelper.ad_banner.getVisibility());
     }
+
+    @Test
+    public void nativeShowsTheLoadedAdInItsContainerAndHidesIt() throws Exception {
+        MaxAd.fill = false;
+        start();
+        settle();
+        assertFalse(MaxAdHelper.of_native_can_show());
+        MaxAdHelper.of_native_show();
+        assertEquals(0, MaxAdHelper.ad_native_lay_parent.getChildCount());
+
+        MaxAd.fill = true;
+        MaxAdHelper.ad_native_loader.loadAd();
+        settle();
+        assertTrue(MaxAdHelper.of_native_can_show());
+        MaxAdHelper.of_native_show();
+        assertSame(MaxAdHelper.ad_native_view, MaxAdHelper.ad_native_lay_parent.getChildAt(0));
+        assertTrue(MaxAdHelper.ib_native_shown);
+        MaxAdHelper.of_native_hide();
+        assertEquals(0, MaxAdHelper.ad_native_lay_parent.getChildCount());
+        assertFalse(MaxAdHelper.ib_native_shown);
+    }
 }
