@@ -84,6 +84,7 @@ public class MaxAdHelper {
             MaxAdListener inter_listener = new MaxAdListener() {
                 @Override
                 public void onAdLoaded(MaxAd ad) { Log.d("maxadlog", "[inter] onAdLoaded");
+                    ad_inter_reload_count = 0;
                 }
                 @Override
                 public void onAdDisplayed(final MaxAd ad1) {
@@ -141,9 +142,9 @@ public class MaxAdHelper {
                     try{
                         Log.d("XXXXX", "[inter] onAdLoadFailed adUnitId=" + adUnitId + " error=" + error.toString());
                         ad_inter_reload_count++;
-                        // Only the first three load failures trigger an immediate reload. This
-                        // class never resets the counter, so later failures stop reloading until a
-                        // hide or a display failure calls loadAd again.
+                        // Only the first three load failures after a load trigger an immediate
+                        // reload. Later failures stop reloading until a hide or a display failure
+                        // calls loadAd again.
                         if (ad_inter_reload_count <= 3) {
                             if (ad_inter != null) {
                                 ad_inter.loadAd();
@@ -320,9 +321,7 @@ public class MaxAdHelper {
             }
             // The banner starts out invisible. of_banner_show makes it visible later, and only
             // while DreamPub.ib_noad is false.
-            if (DreamPub.ib_noad == false) {
-                MaxAdHelper.of_banner_hide();
-            }
+            MaxAdHelper.of_banner_hide();
             Display getmScreenHeight = _activity.getWindowManager().getDefaultDisplay();
             int mScreenWidth = getmScreenHeight.getWidth();
             // The native container spans the full screen width and half its height, so a 1080x2400

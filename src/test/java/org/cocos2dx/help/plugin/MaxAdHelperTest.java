@@ -153,6 +153,16 @@ public class MaxAdHelperTest {
         settle();
         assertEquals(4, count(logs("XXXXX"), "[inter] onAdLoadFailed"));
         assertFalse(MaxAdHelper.of_can_show_inter("level"));
+
+        // A show that fails to display reloads; a load resets the three immediate reloads.
+        MaxAd.fill = true;
+        MaxAdHelper.of_show_inter();
+        settle();
+        assertTrue(MaxAdHelper.of_can_show_inter("level"));
+        MaxAd.fill = false;
+        MaxAdHelper.of_show_inter();
+        settle();
+        assertEquals(8, count(logs("XXXXX"), "[inter] onAdLoadFailed"));
     }
 
     @Test
@@ -211,13 +221,15 @@ public class MaxAdHelperTest {
 
     @Test
     public void bannerShowsOnlyWhileNoAdIsNotBought() throws Exception {
+        DreamPub.ib_noad = true;
         start();
+        assertEquals(View.INVISIBLE, MaxAdHelper.ad_banner.getVisibility());
+        MaxAdHelper.of_banner_show();
+        assertEquals(View.INVISIBLE, MaxAdHelper.ad_banner.getVisibility());
+        DreamPub.ib_noad = false;
         MaxAdHelper.of_banner_show();
         assertEquals(View.VISIBLE, MaxAdHelper.ad_banner.getVisibility());
         MaxAdHelper.of_banner_hide();
-        assertEquals(View.INVISIBLE, MaxAdHelper.ad_banner.getVisibility());
-        DreamPub.ib_noad = true;
-        MaxAdHelper.of_banner_show();
         assertEquals(View.INVISIBLE, MaxAdHelper.ad_banner.getVisibility());
     }
 
