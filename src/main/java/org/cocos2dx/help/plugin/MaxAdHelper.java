@@ -87,26 +87,25 @@ public class MaxAdHelper {
                     ad_inter_reload_count = 0;
                 }
                 @Override
-                public void onAdDisplayed(final MaxAd ad1) {
-                    Log.d("XXXXX", "[inter] onAdDisplayed ad=" + ad1);
+                public void onAdDisplayed(MaxAd ad) {
+                    Log.d("XXXXX", "[inter] onAdDisplayed ad=" + ad);
                     try {
                         // Liftoff is reported under its former name
-                        String pnet1 = ad1.getNetworkName();
-                        if ("Liftoff+Monetize".equals(pnet1) == true) {
-                            pnet1 = "vungle";
+                        String pnet = ad.getNetworkName();
+                        if ("Liftoff+Monetize".equals(pnet) == true) {
+                            pnet = "vungle";
                         }
-                        final String pnet = pnet1;
-                        double value = ad1.getRevenue();
+                        double value = ad.getRevenue();
                         AdjustAdRevenue adjustAdRevenue = new AdjustAdRevenue("applovin_max_sdk");
                         adjustAdRevenue.setRevenue(value, "USD");
                         // The revenue record keeps the network name exactly as MAX reports it.
                         // Only the callback parameter below uses the mapped name.
-                        adjustAdRevenue.setAdRevenueNetwork(ad1.getNetworkName());
-                        adjustAdRevenue.setAdRevenueUnit(ad1.getAdUnitId());
-                        adjustAdRevenue.setAdRevenuePlacement(ad1.getPlacement());
+                        adjustAdRevenue.setAdRevenueNetwork(ad.getNetworkName());
+                        adjustAdRevenue.setAdRevenueUnit(ad.getAdUnitId());
+                        adjustAdRevenue.setAdRevenuePlacement(ad.getPlacement());
                         Adjust.trackAdRevenue(adjustAdRevenue);
                         AdjustEvent event = new AdjustEvent(ADJUST_LTV_TOKEN);
-                        event.addCallbackParameter("ad_pid", ad1.getNetworkPlacement());
+                        event.addCallbackParameter("ad_pid", ad.getNetworkPlacement());
                         event.addCallbackParameter("ad_adtype", "interstitial");
                         event.addCallbackParameter("ad_adnet", pnet);
                         event.addCallbackParameter("ad_event", "1");
@@ -114,11 +113,11 @@ public class MaxAdHelper {
                         // 12,345 ms gives 12.
                         event.addCallbackParameter("ad_date", "" + (int) (System.currentTimeMillis() / 1000L));
                         Adjust.trackEvent(event);
-                        Map<String, Object> paramsx = new HashMap<String, Object>();
-                        paramsx.put("u_function", "ad_inter");
-                        paramsx.put("u_level", DreamPub.il_max_level);
-                        paramsx.put("u_ad_value", value);
-                        YFDataAgent.trackEvents("event_pub", paramsx);
+                        Map<String, Object> eventParams = new HashMap<String, Object>();
+                        eventParams.put("u_function", "ad_inter");
+                        eventParams.put("u_level", DreamPub.il_max_level);
+                        eventParams.put("u_ad_value", value);
+                        YFDataAgent.trackEvents("event_pub", eventParams);
                     }
                     catch (Exception e){
                         e.printStackTrace();
@@ -199,11 +198,10 @@ public class MaxAdHelper {
                         if (ad_video != null) {
                             ad_video.loadAd();
                         }
-                        String pnet1 = ad.getNetworkName();
-                        if ("Liftoff+Monetize".equals(pnet1) == true) {
-                            pnet1 = "vungle";
+                        String pnet = ad.getNetworkName();
+                        if ("Liftoff+Monetize".equals(pnet) == true) {
+                            pnet = "vungle";
                         }
-                        final String pnet = pnet1;
                         AdjustEvent event = new AdjustEvent(ADJUST_LTV_TOKEN);
                         event.addCallbackParameter("ad_pid", ad.getNetworkPlacement());
                         event.addCallbackParameter("ad_adtype", "video");
@@ -221,11 +219,11 @@ public class MaxAdHelper {
                         adjustAdRevenue.setAdRevenueUnit(ad.getAdUnitId());
                         adjustAdRevenue.setAdRevenuePlacement(ad.getPlacement());
                         Adjust.trackAdRevenue(adjustAdRevenue);
-                        Map<String, Object> paramsx = new HashMap<String, Object>();
-                        paramsx.put("u_function", "ad_video");
-                        paramsx.put("u_level", DreamPub.il_max_level);
-                        paramsx.put("u_ad_value", value);
-                        YFDataAgent.trackEvents("event_pub", paramsx);
+                        Map<String, Object> eventParams = new HashMap<String, Object>();
+                        eventParams.put("u_function", "ad_video");
+                        eventParams.put("u_level", DreamPub.il_max_level);
+                        eventParams.put("u_ad_value", value);
+                        YFDataAgent.trackEvents("event_pub", eventParams);
                     }
                     catch (Exception e){
                         e.printStackTrace();
