@@ -320,12 +320,12 @@ public class MaxAdHelper {
             // The banner starts out invisible. of_banner_show makes it visible later, and only
             // while DreamPub.ib_noad is false.
             MaxAdHelper.of_banner_hide();
-            Display getmScreenHeight = _activity.getWindowManager().getDefaultDisplay();
-            int mScreenWidth = getmScreenHeight.getWidth();
+            Display display = _activity.getWindowManager().getDefaultDisplay();
+            int screenWidth = display.getWidth();
             // The native container spans the full screen width and half its height, so a 1080x2400
             // display gives 1080x1200.
-            int mScreenHeight = (int)(getmScreenHeight.getHeight() * 0.5);
-            FrameLayout.LayoutParams param_native = new FrameLayout.LayoutParams(mScreenWidth, mScreenHeight);
+            int nativeHeight = (int)(display.getHeight() * 0.5);
+            FrameLayout.LayoutParams param_native = new FrameLayout.LayoutParams(screenWidth, nativeHeight);
             param_native.gravity = Gravity.BOTTOM| Gravity.CENTER;
             ad_native_lay_parent = new FrameLayout(_activity);
             ad_native_lay_parent.setLayoutParams(param_native);
