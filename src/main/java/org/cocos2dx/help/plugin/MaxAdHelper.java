@@ -310,7 +310,7 @@ public class MaxAdHelper {
             params.gravity= Gravity.BOTTOM | Gravity.CENTER;
             ad_banner.setLayoutParams(params);
             ad_banner.setBackgroundColor(Color.BLACK);
-            ViewGroup viewGroup = (ViewGroup) _activity.findViewById(android.R.id.content);
+            ViewGroup viewGroup = _activity.findViewById(android.R.id.content);
             // The banner is added under the activity's content root and loaded only if that root
             // exists.
             if (viewGroup != null) {
